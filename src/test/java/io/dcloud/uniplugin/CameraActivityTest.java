@@ -2,7 +2,6 @@ package io.dcloud.uniplugin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,6 +40,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
 
 import uni.dcloud.io.uniplugin_module.R;
 
@@ -82,14 +82,19 @@ public class CameraActivityTest {
     }
 
     /**
-     * Runs the main looper until the page finishes, as work on other threads posts back to it.
+     * Runs the main looper, for five seconds at most, until work on other threads has posted
+     * back what makes done true.
      */
-    static void awaitFinish(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
+    static void await(String what, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue("the page did not close", activity.isFinishing());
+        assertTrue(what, done.getAsBoolean());
+    }
+
+    static void awaitFinish(Activity activity) throws InterruptedException {
+        await("the page did not close", activity::isFinishing);
     }
 
     private static int pixel(View view, int x, int y) {
@@ -147,11 +152,7 @@ public class CameraActivityTest {
         assertEquals(Color.TRANSPARENT, pixel(crop, 450, 250));
 
         ImageView arrowIv = activity.findViewById(R.id.arrowIv);
-        for (int i = 0; i < 200 && arrowIv.getDrawable() == null; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertNotNull(arrowIv.getDrawable());
+        await("imageURL was not shown", () -> arrowIv.getDrawable() != null);
     }
 
     @Test
