@@ -53,6 +53,13 @@ public final class ImageCapture {
                     public ImageInfo getImageInfo() {
                         return () -> rotation;
                     }
+
+                    /**
+                     * The picture's bytes hold no camera buffer, so there is nothing to give back.
+                     */
+                    @Override
+                    public void close() {
+                    }
                 });
             }
         });

@@ -9,6 +9,8 @@ public interface ImageProxy {
 
     ImageInfo getImageInfo();
 
+    void close();
+
     interface PlaneProxy {
 
         ByteBuffer getBuffer();

@@ -120,23 +120,34 @@ public class CameraActivity extends FragmentActivity {
                     }
                 }, ContextCompat.getMainExecutor(CameraActivity.this));
 
-                // A tap relies on imageCapture, which is assigned only once the provider listener
-                // above has bound the use cases.
+                // imageCapture is assigned only once the provider listener above has bound the
+                // use cases. A tap before that does nothing.
                 takePhotoButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        if (imageCapture == null) {
+                            return;
+                        }
                         // Capture callbacks run on cameraExecutor, not the main thread. That is
-                        // why handleCaptureResult posts its finish back through a view.
+                        // why handleCaptureResult and onError post their finish back through a view.
                         imageCapture.takePicture(cameraExecutor, new ImageCapture.OnImageCapturedCallback() {
                             @Override
                             public void onCaptureSuccess(@NonNull ImageProxy image) {
                                 super.onCaptureSuccess(image);
                                 handleCaptureResult(image);
+                                image.close();
                             }
 
                             @Override
                             public void onError(@NonNull ImageCaptureException exception) {
                                 super.onError(exception);
+                                takePhotoButton.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        setResult(RESULT_CANCELED);
+                                        finish();
+                                    }
+                                });
                             }
                         });
                     }
@@ -291,6 +302,8 @@ public class CameraActivity extends FragmentActivity {
         int py = (int) ((rotateBitmap.getHeight() - previewView.getHeight() * scale) / 2);
 
         Rect rectF = cropView.getCropRect();
+        // A frame dragged past the preview's edges is cut at them, so the crop stays in the photo.
+        rectF.intersect(0, 0, previewView.getWidth(), previewView.getHeight());
         // Frame edges are scaled into photo pixels and shifted by the centering offset.
         Bitmap cropBitmap = Bitmap.createBitmap(rotateBitmap, (int) (px + rectF.left * scale), (int) (py + rectF.top * scale), (int) (rectF.width() * scale), (int) (rectF.height() * scale));
         Intent intent = new Intent();

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -236,6 +237,34 @@ public class CameraActivityTest {
             assertTrue("not the framed part at " + spot[0] + "," + spot[1],
                     Color.blue(color) > 200 && Color.red(color) < 60);
         }
+    }
+
+    @Test
+    public void aFrameWiderThanTheScreenIsCutAtItsEdges() throws Exception {
+        CameraActivity activity = open(new JSONObject());
+        drag(activity.findViewById(R.id.cropView), 0, 200, -100, 0);   // 1200 px on a 1080 px screen
+        File file = File.createTempFile("photo", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(1080, 2400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        System.setProperty("camera.photo", file.getPath());
+
+        activity.findViewById(R.id.takePhotoButton).performClick();
+        awaitFinish(activity);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void tapBeforeTheCameraIsBoundKeepsThePageOpen() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class).create();
+        CameraActivity activity = controller.get();
+        // Queued behind the page's camera setup, the tap comes once the button is set up and
+        // before the provider has bound the camera.
+        activity.findViewById(R.id.arrowIv).post(() -> activity.findViewById(R.id.takePhotoButton).performClick());
+        controller.start().postCreate(null).resume().visible();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -66,6 +66,9 @@ public class CameraExample {
     private static void printResult(JSONObject result) {
         String data = result.getString("data");
         System.out.println("code " + result.get("code") + ", data length " + data.length());
+        if (data.isEmpty()) {
+            return;
+        }
         byte[] jpeg = Base64.decode(data, Base64.DEFAULT);
         try (FileOutputStream out = new FileOutputStream("target/camera-result.jpg")) {
             out.write(jpeg);
