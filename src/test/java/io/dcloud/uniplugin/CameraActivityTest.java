@@ -98,6 +98,17 @@ public class CameraActivityTest {
         await("the page did not close", activity::isFinishing);
     }
 
+    /**
+     * Saves the photo as a JPEG for the stand-in camera to capture.
+     */
+    private static void cameraSees(Bitmap photo) throws Exception {
+        File file = File.createTempFile("photo", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        System.setProperty("camera.photo", file.getPath());
+    }
+
     private static int pixel(View view, int x, int y) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
@@ -213,11 +224,7 @@ public class CameraActivityTest {
         Paint blue = new Paint();
         blue.setColor(Color.BLUE);
         canvas.drawRect(frame.left * 2, frame.top * 2, frame.right * 2, frame.bottom * 2, blue);
-        File file = File.createTempFile("photo", ".jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            photo.compress(Bitmap.CompressFormat.JPEG, 95, out);
-        }
-        System.setProperty("camera.photo", file.getPath());
+        cameraSees(photo);
         CameraModule.result = "";
 
         activity.findViewById(R.id.takePhotoButton).performClick();
@@ -243,11 +250,7 @@ public class CameraActivityTest {
     public void aFrameWiderThanTheScreenIsCutAtItsEdges() throws Exception {
         CameraActivity activity = open(new JSONObject());
         drag(activity.findViewById(R.id.cropView), 0, 200, -100, 0);   // 1200 px on a 1080 px screen
-        File file = File.createTempFile("photo", ".jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(1080, 2400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        System.setProperty("camera.photo", file.getPath());
+        cameraSees(Bitmap.createBitmap(1080, 2400, Bitmap.Config.ARGB_8888));
 
         activity.findViewById(R.id.takePhotoButton).performClick();
         awaitFinish(activity);
