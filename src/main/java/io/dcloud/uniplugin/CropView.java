@@ -15,7 +15,7 @@ public class CropView extends View {
 
 
     private static final int DEFAULT_WIDTH = 1000;//内部裁剪框默认宽度,单位为px
-    private static final int DEFAULT_height = 400;//内部裁剪框默认高度，单位为px
+    private static final int DEFAULT_HEIGHT = 400;//内部裁剪框默认高度，单位为px
 
     private static final int TOUCH_MODE_MOVE_NONE = 0;//没操作
     private static final int TOUCH_MODE_MOVE_LEFT = 0x1;//移动左边线
@@ -25,7 +25,7 @@ public class CropView extends View {
     private static final int TOUCH_MODE_MOVE_ALL = 0x10;//移动整个裁剪框
 
     private float width = DEFAULT_WIDTH;
-    private float height = DEFAULT_height;
+    private float height = DEFAULT_HEIGHT;
     private int padding = 0;//边距
     /**
      * The field initializer runs after the View constructor, so getContext() is already set here.
@@ -42,7 +42,7 @@ public class CropView extends View {
     /**
      * Bitmask of the TOUCH_MODE_MOVE_* flags.
      */
-    private int touchMode = 0;
+    private int touchMode = TOUCH_MODE_MOVE_NONE;
 
     public CropView(Context context) {
         this(context, null);
