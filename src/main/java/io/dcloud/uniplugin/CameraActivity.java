@@ -80,7 +80,7 @@ public class CameraActivity extends FragmentActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         // Runtime permission requests exist only from API 23. Camera setup below goes ahead
         // anyway, and a denial finishes the page in onRequestPermissionsResult.
-        if (23 <= Build.VERSION.SDK_INT) {
+        if (Build.VERSION_CODES.M <= Build.VERSION.SDK_INT) {
             checkCameraPermission();
         }
         setContentView(R.layout.activity_camera);
@@ -301,11 +301,11 @@ public class CameraActivity extends FragmentActivity {
         int px = (int) ((rotateBitmap.getWidth() - previewView.getWidth() * scale) / 2);
         int py = (int) ((rotateBitmap.getHeight() - previewView.getHeight() * scale) / 2);
 
-        Rect rectF = cropView.getCropRect();
+        Rect cropRect = cropView.getCropRect();
         // A frame dragged past the preview's edges is cut at them, so the crop stays in the photo.
-        rectF.intersect(0, 0, previewView.getWidth(), previewView.getHeight());
+        cropRect.intersect(0, 0, previewView.getWidth(), previewView.getHeight());
         // Frame edges are scaled into photo pixels and shifted by the centering offset.
-        Bitmap cropBitmap = Bitmap.createBitmap(rotateBitmap, (int) (px + rectF.left * scale), (int) (py + rectF.top * scale), (int) (rectF.width() * scale), (int) (rectF.height() * scale));
+        Bitmap cropBitmap = Bitmap.createBitmap(rotateBitmap, (int) (px + cropRect.left * scale), (int) (py + cropRect.top * scale), (int) (cropRect.width() * scale), (int) (cropRect.height() * scale));
         Intent intent = new Intent();
         Bitmap compressBitmap = BitmapUtil.compressBitmap(cropBitmap);
         byte[] bytes = BitmapUtil.bitmapToBytes(compressBitmap);
