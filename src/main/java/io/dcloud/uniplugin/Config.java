@@ -37,16 +37,16 @@ public class Config implements Serializable {
     public String imageURL;
 
     public GradientDrawable getBackButtonBg(Context context) {
-        return buildBackBg(context, backButtonbackColor);
+        return buildButtonBg(context, backButtonbackColor);
     }
 
     public GradientDrawable getSureButtonBg(Context context) {
-        return buildBackBg(context, sureButtonbackColor);
+        return buildButtonBg(context, sureButtonbackColor);
     }
 
-    private GradientDrawable buildBackBg(Context context, String sureButtonbackColor) {
+    private GradientDrawable buildButtonBg(Context context, String backColor) {
         GradientDrawable drawable = new GradientDrawable();
-        drawable.setColor(getColor(sureButtonbackColor));
+        drawable.setColor(getColor(backColor));
         // Circle is a corner radius in raw pixels. Zero falls back to 8dp.
         drawable.setCornerRadius(Circle == 0 ? ViewUtils.dpToPx(context, 8) : Circle);
         return drawable;
