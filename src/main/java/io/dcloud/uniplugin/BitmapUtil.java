@@ -63,9 +63,7 @@ public class BitmapUtil {
         int newHeight = (int) (height / scaleRatio);
 
         // 缩放图片
-        Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true);
-
-        return scaledBitmap;
+        return Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true);
     }
 
     /**
